@@ -1,0 +1,5 @@
+package org.evlavio.android.iconic;
+
+class Settings {
+	public static final String Analytics_ID = "UA-0000000-0";
+}
