@@ -205,7 +205,7 @@ public class Finish extends Activity {
 			
 			
 		} else {
-			if(mode == "0") {
+			if(mode.equals("0")) {
 				t4.setVisibility(TextView.INVISIBLE);
 				
 				Button b1 = (Button) findViewById(R.id.Button01);
