@@ -33,7 +33,7 @@ public class Game extends Activity {
 	private int points = 0;
 
 	// icon of each cell this round, 0 where there is none
-	private int[] board = new int[16];
+	private int[] board;
 	// the cell asked for, -1 while the icons are shown
 	private int asked = -1;
 

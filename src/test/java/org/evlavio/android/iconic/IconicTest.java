@@ -85,13 +85,12 @@ public class IconicTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Iconic", Context.MODE_PRIVATE)
 				.edit().putLong("lastUpdateTime", 0).commit();
 		Iconic iconic = launch();
-		Object[] dialog = new Object[1];
-		for(int i = 0; i < 100 && dialog[0] == null; i++) {
+		AlertDialog update = null;
+		for(int i = 0; i < 100 && update == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			dialog[0] = ShadowAlertDialog.getLatestAlertDialog();
+			update = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		}
-		AlertDialog update = (AlertDialog) dialog[0];
 		assertEquals("Update Available", shadowOf(update).getTitle().toString());
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
