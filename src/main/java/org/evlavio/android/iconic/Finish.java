@@ -33,7 +33,7 @@ public class Finish extends Activity {
 	
 	private Handler mHandler;
 	
-	private Thread checkRank = new Thread() {
+	private Runnable checkRank = new Runnable() {
     	@Override
     	public void run() {
     		String url = "http://scores.example/getRank/"+mode+"/"+points+"/?v="+3;
@@ -199,7 +199,7 @@ public class Finish extends Activity {
 			rank = prefs.getString("rank", "");
 			
 			t4.setTextColor(Color.WHITE);
-			if(rank == "") checkRank.start();
+			if(rank == "") new Thread(checkRank).start();
 			t4.setText("You're # "+rank+" in the world rankings!");
 			t4.setPadding(40, 0, 0, 0);
 			
@@ -218,7 +218,7 @@ public class Finish extends Activity {
 				t5.setVisibility(TextView.INVISIBLE);
 			} else {
 				t4.setTextColor(Color.WHITE);
-				checkRank.start();
+				new Thread(checkRank).start();
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package org.evlavio.android.iconic;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class Rankings extends Activity{
 		
 		WebView wv = (WebView)findViewById(R.id.wv1);
 		wv.getSettings().setJavaScriptEnabled(true);
-		String url = "http://iconic.example/saveRank/"+mode+"/"+points+"/"+level+"/"+user+"/?v=3";
+		String url = "http://iconic.example/saveRank/"+mode+"/"+points+"/"+level+"/"+Uri.encode(user)+"/?v=3";
 		
 		wv.loadUrl(url);
 		Log.v("url",url);
@@ -65,7 +66,7 @@ public class Rankings extends Activity{
 		public void run() {
 			String urlString = "";
 			if("".equals(user)) user="anonymous";
-			urlString += "http://iconic.example/saveRank/"+mode+"/"+points+"/"+level+"/"+user;
+			urlString += "http://iconic.example/saveRank/"+mode+"/"+points+"/"+level+"/"+Uri.encode(user);
         	String result = "";
 
 			URL url = null;

@@ -15,25 +15,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
 	// Finish as Game starts it when a game is over
-	private Finish finish(int level, int points, int mode) {
+	private ActivityController<Finish> finishing(int level, int points, int mode) {
 		Intent intent = new Intent()
 				.putExtra("org.evlavio.android.iconic.level", level)
 				.putExtra("org.evlavio.android.iconic.points", points)
 				.putExtra("org.evlavio.android.iconic.mode", mode);
-		return Robolectric.buildActivity(Finish.class, intent).setup().get();
+		return Robolectric.buildActivity(Finish.class, intent).setup();
+	}
+
+	private Finish finish(int level, int points, int mode) {
+		return finishing(level, points, mode).get();
 	}
 
 	private static String text(Finish finish, int id) {
 		return ((TextView) finish.findViewById(id)).getText().toString();
 	}
 
-	// the rank line once the rank check has answered
-	private static String rank(Finish finish) throws Exception {
-		for(int i = 0; i < 100 && text(finish, R.id.TextView04).length() == 0; i++) {
+	// the rank line once the rank check has answered, in place of what it showed
+	private static String rank(Finish finish, String shown) throws Exception {
+		for(int i = 0; i < 100 && text(finish, R.id.TextView04).equals(shown); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -74,7 +82,7 @@ public class FinishTest {
 
 	@Test
 	public void worldRankComesFromServer() throws Exception {
-		assertEquals("Could not reach the server.", rank(finish(3, 30, 1)));
+		assertEquals("Could not reach the server.", rank(finish(3, 30, 1), ""));
 
 		GameServer server = new GameServer(1);
 		try {
@@ -82,7 +90,25 @@ public class FinishTest {
 			server.addScore(1, 50);
 			server.addScore(1, 20);
 			server.addScore(2, 500);
-			assertEquals("You're # 3 in the world rankings!", rank(finish(3, 30, 1)));
+			assertEquals("You're # 3 in the world rankings!", rank(finish(3, 30, 1), ""));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "org.evlavio.android.iconic") // Finish's clock is the test's
+	public void returningLaterAsksForTheRankAgain() throws Exception {
+		ActivityController<Finish> controller = finishing(3, 30, 1);
+		assertEquals("Could not reach the server.", rank(controller.get(), ""));
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+		GameServer server = new GameServer(1);
+		try {
+			server.addScore(1, 100);
+			controller.restart().resume();
+			assertEquals("You're # 2 in the world rankings!", rank(controller.get(), "Could not reach the server."));
 		} finally {
 			server.stop();
 		}

@@ -13,16 +13,24 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingsTest {
-	@Test
-	public void pageSavesTheRankFromItsExtras() {
-		// the extras as Finish hands them on
+	// the page that Rankings opens, from the extras as Finish hands them on
+	private static String page(String user) {
 		Intent intent = new Intent()
 				.putExtra("org.evlavio.android.iconic.level", "3")
 				.putExtra("org.evlavio.android.iconic.points", "30")
 				.putExtra("org.evlavio.android.iconic.mode", "2")
-				.putExtra("org.evlavio.android.iconic.user", "Ann");
+				.putExtra("org.evlavio.android.iconic.user", user);
 		Rankings rankings = Robolectric.buildActivity(Rankings.class, intent).setup().get();
-		WebView page = (WebView) rankings.findViewById(R.id.wv1);
-		assertEquals("http://iconic.example/saveRank/2/30/3/Ann/?v=3", shadowOf(page).getLastLoadedUrl());
+		return shadowOf((WebView) rankings.findViewById(R.id.wv1)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void pageSavesTheRankFromItsExtras() {
+		assertEquals("http://iconic.example/saveRank/2/30/3/Ann/?v=3", page("Ann"));
+	}
+
+	@Test
+	public void nameIsOnePathSegment() {
+		assertEquals("http://iconic.example/saveRank/2/30/3/Ann%20Lee%2F2%3F/?v=3", page("Ann Lee/2?"));
 	}
 }
