@@ -236,8 +236,7 @@ public class Iconic extends Activity {
 	
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		final String showWADialog1 = in_wa_editor;
-		return showWADialog1;
+		return in_wa_editor;
 	}
 	
 	@Override
