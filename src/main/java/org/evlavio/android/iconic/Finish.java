@@ -36,16 +36,15 @@ public class Finish extends Activity {
 	private Runnable checkRank = new Runnable() {
     	@Override
     	public void run() {
-    		String url = "http://scores.example/getRank/"+mode+"/"+points+"/?v="+3;
+    		String url = "http://scores.example/getRank/"+mode+"/"+points+"/?v=3";
     		
-			String doWhat = url;
 			String dirResult = "";
 
-			URL updateURL;
+			URL rankURL;
 
 			try {
-				updateURL = new URL(doWhat);
-				URLConnection conn = updateURL.openConnection();
+				rankURL = new URL(url);
+				URLConnection conn = rankURL.openConnection();
 				InputStream is = conn.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
